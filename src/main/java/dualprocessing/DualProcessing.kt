@@ -1,0 +1,9 @@
+package dualprocessing
+
+import app.dispatch.ProcessingNode
+
+import surfaceprocessing.SurfaceProcessorImpl
+
+class DualProcessingNode : ProcessingNode()
+
+class DualSurfaceProcessorImpl : SurfaceProcessorImpl()

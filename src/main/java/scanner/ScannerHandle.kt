@@ -1,0 +1,9 @@
+package scanner
+
+class ScannerHandle {
+    @JvmField var closed = false
+
+    fun close() {
+        closed = true
+    }
+}
