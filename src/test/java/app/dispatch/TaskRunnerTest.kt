@@ -73,10 +73,10 @@ class TaskRunnerTest {
     @Test
     fun everyOutputEdgeIsClosed() {
         val edges = listOf(OutputEdge(), OutputEdge())
-        TaskRunner(6, ProcessingNode().apply { outputs = SurfaceProcessorNode.Out().apply { put(1, edges[0]) } }).run()
-        TaskRunner(8, DualProcessingNode().apply { outputs = DualSurfaceProcessorNode.Out().apply { put(1, edges[1]) } }).run()
+        run(6, ProcessingNode().apply { outputs = SurfaceProcessorNode.Out().apply { put(1, edges[0]) } })
+        run(8, DualProcessingNode().apply { outputs = DualSurfaceProcessorNode.Out().apply { put(1, edges[1]) } })
         assertTrue(edges.all { it.closed })
-        TaskRunner(6, ProcessingNode()).run()
+        run(6, ProcessingNode())
     }
 
     private fun registry(vararg keys: CameraKey) = CameraRegistry().apply {
@@ -87,7 +87,7 @@ class TaskRunnerTest {
     fun providerShutdownUnbindsAndRemovesEveryCamera() {
         val registry = registry(CameraKey(), CameraKey())
         val cameras = registry.cameras.values.toList()
-        TaskRunner(9, ProviderState(registry, null)).run()
+        run(9, ProviderState(registry, null))
         assertTrue(registry.cameras.isEmpty() && cameras.all { it.useCases.isEmpty() })
     }
 
@@ -95,18 +95,18 @@ class TaskRunnerTest {
     fun providerShutdownRemovesOnlyTheNamedCameras() {
         val (kept, named) = listOf(CameraKey(), CameraKey())
         val registry = registry(kept, named)
-        TaskRunner(9, ProviderState(registry, setOf(named, CameraKey()))).run()
+        run(9, ProviderState(registry, setOf(named, CameraKey())))
         assertEquals(setOf(kept), registry.cameras.keys)
     }
 
     @Test
     fun cameraAccessPrioritiesChangeReachesTheCallback() {
         var changed = false
-        TaskRunner(12, p_2(object : CameraManager.AvailabilityCallback() {
+        run(12, p_2(object : CameraManager.AvailabilityCallback() {
             override fun onCameraAccessPrioritiesChanged() {
                 changed = true
             }
-        })).run()
+        }))
         assertTrue(changed)
     }
 
@@ -134,16 +134,16 @@ class TaskRunnerTest {
     @Test
     fun taskRunsWithThreadPriorityMinusThree() {
         var priority = 0
-        TaskRunner(13, Runnable { priority = Process.getThreadPriority(Process.myTid()) }).run()
+        run(13, Runnable { priority = Process.getThreadPriority(Process.myTid()) })
         assertEquals(-3, priority)
     }
 
     @Test
     fun pendingWorkIsPerformedAndKindsZeroAndElevenDoNothing() {
         var performed = false
-        TaskRunner(1, PendingWork { performed = true }).run()
-        TaskRunner(0, PendingWork { performed = false }).run()
-        TaskRunner(11, PendingWork { performed = false }).run()
+        run(1, PendingWork { performed = true })
+        run(0, PendingWork { performed = false })
+        run(11, PendingWork { performed = false })
         assertTrue(performed)
     }
 
@@ -160,7 +160,7 @@ class TaskRunnerTest {
     @Test
     fun consumerGetsALayoutWithoutDisplayFeatures() {
         var layout: Any? = null
-        TaskRunner(19, a_2 { layout = it }).run()
+        run(19, a_2 { layout = it })
         assertEquals(emptyList<Any>(), (layout as i).displayFeatures)
     }
 
@@ -168,11 +168,11 @@ class TaskRunnerTest {
     fun runningActivityIsRecreatedAndAFinishingOneLeftAlone() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        TaskRunner(10, activity).run()
+        run(10, activity)
         shadowOf(Looper.getMainLooper()).idle()
         assertNotSame(activity, controller.get())
         val finishing = controller.get().apply { finish() }
-        TaskRunner(10, finishing).run()
+        run(10, finishing)
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(finishing, controller.get())
     }
@@ -186,7 +186,7 @@ class TaskRunnerTest {
             override fun a(t: Throwable) { got = t.message }
             override fun b(metadata: EmojiMetadata) { got = metadata }
         }, FontsContract.FontInfo(Uri.fromFile(file), 0, null, 400, false, resultCode))
-        TaskRunner(22, loader).run()
+        run(22, loader)
         assertNull(loader.callback)
         return got
     }
