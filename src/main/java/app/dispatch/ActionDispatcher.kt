@@ -110,8 +110,9 @@ class ActionDispatcher(
         producer.setSize(request.b.width, request.b.height)
         val surface = producer.surface
         // The surface is handed over with its own single-thread executor, so the release callback
-        // runs off the caller's thread.
-        request.a(surface, Executors.newSingleThreadExecutor(), ConsumerDispatcher(2, surface))
+        // runs off the caller's thread; the executor is shut down once the surface is released.
+        val executor = Executors.newSingleThreadExecutor()
+        request.a(surface, executor) { ConsumerDispatcher(2, surface).accept(it); executor.shutdown() }
     }
 
     /**

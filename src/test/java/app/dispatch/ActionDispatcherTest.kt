@@ -40,11 +40,15 @@ class ActionDispatcherTest {
     fun previewSurfaceIsSizedHandedOverAndReleasedWhenHandedBack() {
         val producer = TextureRegistry.SurfaceProducer()
         val request = s0_2(Size(640, 480))
+        val before = Thread.getAllStackTraces().keys
         ActionDispatcher(j_2(), producer).f(request)
         assertSame(request, (producer.callback as i).request)
         assertEquals(listOf(640, 480), listOf(producer.width, producer.height))
         for (wait in 1..100) if (producer.surface.isValid) Thread.sleep(10)
         assertFalse(producer.surface.isValid)
+        val idle = { Thread.getAllStackTraces().keys.filter { it !in before && it.name.startsWith("pool-") } }
+        for (wait in 1..100) if (idle().isNotEmpty()) Thread.sleep(10)
+        assertEquals(emptyList<Thread>(), idle())
     }
 
     @Test
