@@ -19,7 +19,8 @@ public final class RecreateSupport {
     public static final Field tokenField = field("mToken");
     public static final Field activityThreadField = field("mMainThread");
     /** Looked up for SDK 26 and 27 only. */
-    public static final Method relaunchMethod = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27
+    public static final Method relaunchMethod = Build.VERSION.SDK_INT == Build.VERSION_CODES.O
+            || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1
             ? method("requestRelaunchActivity", IBinder.class, List.class, List.class, int.class, boolean.class,
                     Configuration.class, Configuration.class, boolean.class, boolean.class) : null;
     public static final Method stopActivityMethod = method("performStopActivity", IBinder.class, boolean.class,

@@ -1,8 +1,10 @@
 package app.dispatch
 
 import android.app.Activity
+import android.graphics.Typeface
 import android.os.Build
 import android.os.Trace
+import android.provider.FontsContract
 
 import androidx.camera.camera2.internal.B_2
 import androidx.camera.camera2.internal.C_2
@@ -136,11 +138,11 @@ class TaskRunner(
                     val enqueueAction = RecreateSupport.mainHandler
                     val method = RecreateSupport.relaunchMethod
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate()
                     } else {
                         // Relaunches through the activity thread where possible; any failure falls back to recreate().
-                        if ((sdkInt != 26 && sdkInt != 27 || method != null) &&
+                        if ((sdkInt != Build.VERSION_CODES.O && sdkInt != Build.VERSION_CODES.O_MR1 || method != null) &&
                             (RecreateSupport.stopActivityMethod != null || RecreateSupport.legacyStopActivityMethod != null)
                         ) {
                             try {
@@ -155,7 +157,7 @@ class TaskRunner(
                                         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
                                         enqueueAction.post(PostedTask(3, lifecycleCallbacks, token))
                                         try {
-                                            if (sdkInt == 26 || sdkInt == 27) {
+                                            if (sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1) {
                                                 method.invoke(
                                                     activityThread,
                                                     token,
@@ -288,13 +290,13 @@ class TaskRunner(
         try {
             val fontResult = retrieveFontInfo()
             val resultCode = fontResult.resultCode
-            if (resultCode == 2) {
+            if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                 // Waits until the lock is free before checking the result.
                 synchronized(lock) {}
             }
-            // Any non-zero code, including 2 once the wait is over, ends in the catch block and is
-            // reported through callback.a.
-            if (resultCode != 0) {
+            // Any code but OK, including FONT_UNAVAILABLE once the wait is over, ends in the catch
+            // block and is reported through callback.a.
+            if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                 throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
             }
             // Each Trace.beginSection has its endSection in a finally block, so the sections stay
@@ -304,7 +306,7 @@ class TaskRunner(
                 val fonts = arrayOf(fontResult)
                 Trace.beginSection(T2.f("TypefaceCompat.createFromFontInfo"))
                 val typeface = try {
-                    TypefaceFactory.impl.b(context, fonts, 0)
+                    TypefaceFactory.impl.b(context, fonts, Typeface.NORMAL)
                 } finally {
                     Trace.endSection()
                 }
