@@ -8,7 +8,6 @@ import androidx.camera.core.c0_2
 import androidx.camera.core.f0
 import androidx.camera.core.impl.T_2
 import androidx.camera.core.impl.U_2
-import androidx.camera.core.impl.y_2
 import androidx.camera.core.m0_2
 import androidx.camera.core.s0_2
 import androidx.camera.core.t_2
@@ -25,8 +24,6 @@ import io.flutter.util.ViewUtils
 import io.flutter.view.TextureRegistry
 
 import java.util.concurrent.Executors
-
-import kotlin.jvm.functions.Function1
 
 import lifecycle.FutureProducer
 import listenable.PendingResult
@@ -100,8 +97,7 @@ class ActionDispatcher(
     }
 
     override fun onComplete(task: TaskResult) {
-        val handle = target as ScannerHandle
-        handle.close()
+        (target as ScannerHandle).close()
     }
 
     override fun f(request: s0_2) {
@@ -153,7 +149,7 @@ class ActionDispatcher(
                         // can still find its camera after b is empty.
                         repository.c.addAll(repository.b.values)
                         for (camera in repository.b.values) {
-                            (camera as y_2).release().addListener(ListenerTask(14, repository, camera), E2.a())
+                            camera.release().addListener(ListenerTask(14, repository, camera), E2.a())
                         }
                         repository.b.clear()
                         deinitFuture
@@ -181,13 +177,11 @@ class ActionDispatcher(
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onFailure(e: Exception) {
-        @Suppress("UNCHECKED_CAST")
-        val callback = target as Function1<Any?, Any?>
         // A null localized message is replaced by toString(), so the callback never receives null
         // here.
-        val localizedMessage = e.localizedMessage
-        callback.invoke(localizedMessage ?: e.toString())
+        (target as (Any?) -> Any?).invoke(e.localizedMessage ?: e.toString())
     }
 
     override fun onMethodCall(

@@ -30,7 +30,6 @@ import io.flutter.plugin.platform.PlatformViewsController
 
 import java.util.concurrent.ScheduledFuture
 
-import lifecycle.CameraKey
 import lifecycle.ProviderState
 import lifecycle.RegisteredCamera
 
@@ -64,8 +63,7 @@ class TaskRunner(
             }
 
             1 -> {
-                val work = target as PendingWork
-                work.perform()
+                (target as PendingWork).perform()
             }
 
             2 -> {
@@ -77,8 +75,7 @@ class TaskRunner(
             }
 
             4 -> {
-                val output = target as SurfaceOutputHandle
-                output.close()
+                (target as SurfaceOutputHandle).close()
             }
 
             5 -> {
@@ -117,11 +114,9 @@ class TaskRunner(
                 // Cameras are unbound before they are removed from the registry.
                 provider.unbindAll()
                 val registry = provider.repository
-                val keys = provider.keys
                 synchronized(registry.lock) {
                     // Without an explicit key set every registered camera is removed.
-                    for (item in keys ?: registry.cameras.keys) {
-                        val key = item as CameraKey
+                    for (key in provider.keys ?: registry.cameras.keys) {
                         // The containsKey check skips keys already removed, so an explicit key set
                         // may name cameras that are gone.
                         if (registry.cameras.containsKey(key)) {
@@ -198,8 +193,7 @@ class TaskRunner(
             }
 
             12 -> {
-                val callback = (target as androidx.camera.camera2.internal.compat.p_2).b
-                callback.onCameraAccessPrioritiesChanged()
+                (target as androidx.camera.camera2.internal.compat.p_2).b.onCameraAccessPrioritiesChanged()
             }
 
             13 -> {
@@ -243,14 +237,12 @@ class TaskRunner(
             }
 
             19 -> {
-                val androidXConsumer = target as androidx.core.util.a_2
                 // The consumer receives a layout with no features at all.
-                androidXConsumer.accept(androidx.window.layout.i(emptyList()))
+                (target as androidx.core.util.a_2).accept(androidx.window.layout.i(emptyList()))
             }
 
             20 -> {
-                val result = target as MethodChannel.Result
-                result.notImplemented()
+                (target as MethodChannel.Result).notImplemented()
             }
 
             21 -> {
@@ -303,10 +295,9 @@ class TaskRunner(
             // balanced when loading throws.
             val metadata = try {
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                val fonts = arrayOf(fontResult)
                 Trace.beginSection(T2.f("TypefaceCompat.createFromFontInfo"))
                 val typeface = try {
-                    TypefaceFactory.impl.b(context, fonts, Typeface.NORMAL)
+                    TypefaceFactory.impl.b(context, arrayOf(fontResult), Typeface.NORMAL)
                 } finally {
                     Trace.endSection()
                 }
