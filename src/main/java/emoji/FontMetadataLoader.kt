@@ -25,10 +25,10 @@ class FontMetadataLoader(
         }
     }
 
-    /** Told of a failed load by [a], of the loaded metadata by [b]. */
+    /** Told of a failed load by [onFailed], of the loaded metadata by [onLoaded]. */
     interface Callback {
-        fun a(t: Throwable)
+        fun onFailed(t: Throwable)
 
-        fun b(metadata: EmojiMetadata)
+        fun onLoaded(metadata: EmojiMetadata)
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException
 
 class TypefaceFactory {
     /** The Typeface of the first of [fonts] whose file opens, in [style]; null when none does. */
-    fun b(context: Context, fonts: Array<FontsContract.FontInfo>, style: Int): Typeface? {
+    fun createFromFontInfo(context: Context, fonts: Array<FontsContract.FontInfo>, style: Int): Typeface? {
         for (font in fonts) {
             try {
                 context.contentResolver.openFileDescriptor(font.uri, "r")?.use {

@@ -287,7 +287,7 @@ class TaskRunner(
                 synchronized(lock) {}
             }
             // Any code but OK, including FONT_UNAVAILABLE once the wait is over, ends in the catch
-            // block and is reported through callback.a.
+            // block and is reported through callback.onFailed.
             if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                 throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
             }
@@ -297,7 +297,7 @@ class TaskRunner(
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                 Trace.beginSection(T2.f("TypefaceCompat.createFromFontInfo"))
                 val typeface = try {
-                    TypefaceFactory.impl.b(context, arrayOf(fontResult), Typeface.NORMAL)
+                    TypefaceFactory.impl.createFromFontInfo(context, arrayOf(fontResult), Typeface.NORMAL)
                 } finally {
                     Trace.endSection()
                 }
@@ -317,13 +317,13 @@ class TaskRunner(
                 Trace.endSection()
             }
             synchronized(lock) {
-                callback?.b(metadata)
+                callback?.onLoaded(metadata)
             }
             // cleanUp runs on both the success path and the failure path.
             cleanUp()
         } catch (t: Throwable) {
             synchronized(lock) {
-                callback?.a(t)
+                callback?.onFailed(t)
             }
             cleanUp()
         }

@@ -183,8 +183,8 @@ class TaskRunnerTest {
             .position(12).putInt(0x6d657461).putInt(0).putInt(28).putInt(table.size).put(table).array())
         var got: Any? = null
         val loader = FontMetadataLoader(RuntimeEnvironment.getApplication(), object : FontMetadataLoader.Callback {
-            override fun a(t: Throwable) { got = t.message }
-            override fun b(metadata: EmojiMetadata) { got = metadata }
+            override fun onFailed(t: Throwable) { got = t.message }
+            override fun onLoaded(metadata: EmojiMetadata) { got = metadata }
         }, FontsContract.FontInfo(Uri.fromFile(file), 0, null, 400, false, resultCode))
         run(22, loader)
         assertNull(loader.callback)
